@@ -36,8 +36,7 @@ public class commonkit {
             return millsecond;
             
             }catch(Exception edate2Millisecond){
-            	edate2Millisecond.printStackTrace();   
-            	return 0L;
+            	throw new IllegalArgumentException(edate2Millisecond);
             }  	
 	}
 	

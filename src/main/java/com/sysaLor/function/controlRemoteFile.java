@@ -11,16 +11,19 @@ public class controlRemoteFile {
 		this.remoteHost = remoteHost;
 	}
 
-	// 以 root 通过 SSH（用户的密钥）在远程主机执行命令，打印其输出，错误一并打印
-	public void changeFolderVersion( String command ) {
+	// 以 root 通过 SSH（用户的密钥）在远程主机执行命令，打印其输出，错误一并打印；返回是否成功
+	public boolean changeFolderVersion( String command ) {
 		try {
 			Process ssh = new ProcessBuilder("ssh", "-o", "BatchMode=yes", "-o", "StrictHostKeyChecking=accept-new",
 					"root@" + remoteHost, command).redirectErrorStream(true).start();
 			BufferedReader out = new BufferedReader(new InputStreamReader(ssh.getInputStream()));
 			for ( String line; (line = out.readLine()) != null; ) {System.out.println(line);}
-			System.out.println("远程命令退出码：" + ssh.waitFor());
+			int code = ssh.waitFor();
+			System.out.println("远程命令退出码：" + code);
+			return code == 0;
 		} catch (Exception eChangeFolderVersion) {
 			eChangeFolderVersion.printStackTrace();
+			return false;
 		}
 	}
 }

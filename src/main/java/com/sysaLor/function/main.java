@@ -16,10 +16,9 @@ public class main {
     	commonkit ck = new commonkit();
     	
     	Properties cfg=new Properties();
-    	try {
+    	try (FileReader fr = new FileReader("./conf")) {
     		// Read from the working directory; if it cannot be read, cfg stays empty and
     		// method_path.split below throws NullPointerException.
-    		FileReader fr = new FileReader("./conf");
 			cfg.load(fr);
 		} catch (Exception eFetchConf) {
 			eFetchConf.printStackTrace();
@@ -173,7 +172,7 @@ public class main {
 					String newVersion = path.split("/")[3];
 					// The value is in milliseconds, matching date2Millisecond: 5 minutes gives
 					// 300000.
-					int intervalSeconds = Integer.valueOf(path.split("/")[4]) * 60 * 1000;
+					long intervalSeconds = Long.valueOf(path.split("/")[4]) * 60 * 1000;
 					
 					// 获取volume下的snapshotList
 					ArrayList snapshotList = new ArrayList();
@@ -195,8 +194,7 @@ public class main {
 						// version string.
 						String command = "zfs rename " + storePath + "@" + oldVersion + " @" + newVersion;
 						System.out.println("command : " + command + "\n");
-						crf.changeFolderVersion( command );
-						db.changeSnapshotVersion( snap.getId() , newVersion);
+						if ( crf.changeFolderVersion( command ) ) {db.changeSnapshotVersion( snap.getId() , newVersion);}
 						
 						try {
 							// This fixed one-second pause between snapshots is separate from the

@@ -1,7 +1,6 @@
 package com.sysaLor.function;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.*;
 import java.net.*;
@@ -95,10 +94,14 @@ public class mainTest {
 			db.run("insert into snapshots (volume_id, version) values (?, ?)", id, version);
 			new File("/var/lib/zfs-stub/pool/" + name + "@" + version).createNewFile();
 		}
-		run("sk1", "patch_/versionTime/" + name + "/20261216-120000/30", 1, "");
-		List<Object> expected = List.of("20261216-113000", "20261216-110000", "20261216-103000");
-		assertEquals(expected, db.run("select version from snapshots where volume_id = ? order by id desc", id));
+		run("sk1", "patch_/versionTime/" + name + "/20270301-120000/36000", 1, "");
+		List<Object> expected = List.of("20270204-120000", "20270110-120000", "20261216-120000");
+		String versions = "select version from snapshots where volume_id = ? order by id desc";
+		assertEquals(expected, db.run(versions, id));
 		for ( Object version : expected ) {assertTrue(new File("/var/lib/zfs-stub/pool/" + name + "@" + version).exists());}
+		assertThrows(IllegalArgumentException.class, () -> run("sk1", "patch_/versionTime/" + name + "/20261216T120000/30", 1, ""));
+		run("sk1", "patch_/versionTime/" + name + "/20270204-120000/36000", 1, "");
+		assertEquals(List.of("20270204-120000", "20270110-120000", "20261121-120000"), db.run(versions, id));
 	}
 
 	@Test
@@ -106,6 +109,5 @@ public class mainTest {
 		commonkit ck = new commonkit();
 		assertEquals("2026-12-16 08:05:09", ck.version2date("20261216-080509"));
 		assertEquals("20261216-080509", ck.date2Newversion("2026-12-16 08:05:09"));
-		assertEquals(0L, ck.date2Millisecond("20261216-080509"));
 	}
 }
