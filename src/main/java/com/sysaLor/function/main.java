@@ -30,9 +30,9 @@ public class main {
 		String method_path = cfg.getProperty("method_path");
 		// Fields are split on underscores: method, path, and for backups a volume name, so the
 		// path itself cannot contain "_".
-		String[] method_path4 = method_path.split("_");
-		String method = method_path4[0];
-		String path = method_path4[1];
+		String[] fields = method_path.split("_");
+		String method = fields[0];
+		String path = fields[1];
 		
 		int times = Integer.valueOf(cfg.getProperty("times"));
 		String cookie = cfg.getProperty("Cookie");
@@ -100,7 +100,7 @@ public class main {
 					System.out.println("创建备份测试:");
 					String pghost = adminURL.split(":")[1];			
 					controlDB db = new controlDB(pghost);
-					String volumeID = String.valueOf(db.fetchVolumesID(method_path4[2]));
+					String volumeID = String.valueOf(db.fetchVolumesID(fields[2]));
 					// volumesID -> volumeID
 					path = path.replace("volumesID", volumeID);
 					postrequest.createBackup(adminURL, path, "dams_session=" + cookie);
@@ -172,7 +172,7 @@ public class main {
 					String newVersion = path.split("/")[3];
 					// The value is in milliseconds, matching date2Millisecond: 5 minutes gives
 					// 300000.
-					long intervalSeconds = Long.valueOf(path.split("/")[4]) * 60 * 1000;
+					long intervalMillis = Long.valueOf(path.split("/")[4]) * 60 * 1000;
 					
 					// 获取volume下的snapshotList
 					ArrayList snapshotList = new ArrayList();
@@ -187,7 +187,7 @@ public class main {
 						oldVersion = db.oldVersion(snap.getId());
 						
 						// newVersion - 时间间隔
-						newVersion = ck.date2Newversion( ck.millisecond2Date( ck.date2Millisecond( ck.version2date(newVersion) ) - intervalSeconds ) );
+						newVersion = ck.date2Newversion( ck.millisecond2Date( ck.date2Millisecond( ck.version2date(newVersion) ) - intervalMillis ) );
 						System.out.println(" 共 " + snapshotList.size() +" 个修改 ，第 " + ( j + 1 ) + " 个修改，newVersion : " + newVersion + " ，oldVersion : " + oldVersion );
 										
 						// The storage snapshot and the database row are renamed with the same
