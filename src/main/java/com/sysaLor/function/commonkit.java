@@ -29,7 +29,7 @@ public class commonkit {
 		
 		try{     
             SimpleDateFormat sdf =new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-            java.util.Date d1 = sdf.parse(date);
+            Date d1 = sdf.parse(date);
             
             long millsecond = d1.getTime();
             System.out.println("日期转化毫秒：" + date + "  -> " + millsecond);

@@ -175,7 +175,7 @@ public class main {
 					long intervalMillis = Long.valueOf(path.split("/")[4]) * 60 * 1000;
 					
 					// 获取volume下的snapshotList
-					ArrayList snapshotList = new ArrayList();
+					ArrayList<snapshotBean> snapshotList;
 					System.out.println("volumeID = " + volumeId );
 					snapshotList = db.snapshotIDlist( volumeId );
 					
@@ -183,7 +183,7 @@ public class main {
 					for ( int j = 0; j < snapshotList.size(); j ++ ) {
 						
 						// 获取对应id；
-						snapshotBean snap = (snapshotBean) snapshotList.get(j) ;
+						snapshotBean snap = snapshotList.get(j);
 						oldVersion = db.oldVersion(snap.getId());
 						
 						// newVersion - 时间间隔
